@@ -45,11 +45,11 @@ public class Option extends Activity implements RadioGroup.OnCheckedChangeListen
 
 		/* On ecoute et ecris les preference utilisateur */
 		radioRowsCols.setOnCheckedChangeListener(this);
-		// The size listener is registered before autoCheck, so checking the saved size also sets
-		// rows and cols.
+		radioLevel.setOnCheckedChangeListener(this);
+		// Both listeners are registered before autoCheck, so checking the saved choice also sets
+		// rows, cols and nbPermut.
 		autoCheck();
 
-		radioLevel.setOnCheckedChangeListener(this);
 		buttonOk.setOnClickListener(this);
 	}
 

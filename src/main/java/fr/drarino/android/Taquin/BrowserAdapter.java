@@ -37,7 +37,7 @@ public class BrowserAdapter extends BaseAdapter {
 
 	public long getItemId(int position) {
 		cursor.moveToPosition(position);
-		return position;
+		return cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -1,6 +1,7 @@
 package fr.drarino.android.Taquin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,7 +155,7 @@ public class TaquinTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(adapter, tiles());
 		assertSameTiles(solved(), order());
-		assertTrue(!game.isFinishing());
+		assertFalse(game.isFinishing());
 
 		dialog = win();
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

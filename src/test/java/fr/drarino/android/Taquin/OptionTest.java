@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -33,7 +34,7 @@ public class OptionTest {
 
 	@Test
 	public void optionsSaveTheCheckedSizeAndLevelAndTheGameIsRebuiltAtThatSize() throws Exception {
-		ActivityController<? extends android.app.Activity> controller = TaquinStart.launch();
+		ActivityController<? extends Activity> controller = TaquinStart.launch();
 		Taquin game = (Taquin) controller.get();
 		shadowOf(game).clickMenuItem(2);
 		Intent started = shadowOf(game).getNextStartedActivity();

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -67,9 +67,7 @@ public class BrowserTest {
 
 	private File picture(String name, int width, int height) throws Exception {
 		File file = folder.newFile(name);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Files.write(file.toPath(), TaquinTest.png(width, height));
 		return file;
 	}
 

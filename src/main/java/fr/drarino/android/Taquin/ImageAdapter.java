@@ -134,7 +134,9 @@ public class ImageAdapter extends BaseAdapter {
 
 	/**
 	 * An odd n is raised to the next even number and n < 1 becomes 2, e.g. 5 -> 6 and -3 -> 2.
-	 * pos1 and pos2 can be equal, which makes that swap a no-op.
+	 * pos1 and pos2 can be equal, which makes that swap a no-op. The puzzle stays solvable only
+	 * while the swaps made and the blank's steps from the top-left have the same parity, so when
+	 * they differ two tiles other than the blank are swapped once more.
 	 */
 	public void shuffle(int n) {
 		// Melange tabImg avec n echanges et change aussi la position de la case transparente
@@ -142,6 +144,7 @@ public class ImageAdapter extends BaseAdapter {
 		if (n%2!=0 && n>=1) n++;
 		if (n<1) n=2;
 
+		int parity = blackPosition/cols + blackPosition%cols;
 		for (int i=0; i<n; i++) {
 			int pos1 = (int) (Math.random() * tabImg.length);
 			int pos2 = (int) (Math.random() * tabImg.length);
@@ -156,6 +159,13 @@ public class ImageAdapter extends BaseAdapter {
 				blackPosition = pos1;
 			}
 
+			if (pos1 != pos2) parity++;
+			tabImg[pos1] = tabImg[pos2];
+			tabImg[pos2] = tmp;
+		}
+		if ((parity + blackPosition/cols + blackPosition%cols) % 2 != 0) {
+			int pos1 = (blackPosition+1) % tabImg.length, pos2 = (blackPosition+2) % tabImg.length;
+			Bitmap tmp = tabImg[pos1];
 			tabImg[pos1] = tabImg[pos2];
 			tabImg[pos2] = tmp;
 		}
@@ -221,14 +231,13 @@ public class ImageAdapter extends BaseAdapter {
 
 		//teste si l'image a dimensionne n'est pas plus grand que l'écran
 		ArrayList<Integer> tailleImg = new ArrayList<Integer>();
-		// Integer ratio, e.g. 1200x800 on a screen 480 wide: 1200/480 = 2, so the result is
-		// 480x400. The branch conditions keep each divisor at 1 or more.
+		// The other side keeps the aspect, e.g. 1200x800 on a screen 480 wide gives 480x320.
 		if (width>=height && width>=windowW) {
 			tailleImg.add(windowW); //width
-			tailleImg.add(height/(width/windowW)); //height
+			tailleImg.add(height*windowW/width); //height
 		}
 		else if (width<=height && height>=windowH) {
-			tailleImg.add(width/(height/windowH)); //width
+			tailleImg.add(width*windowH/height); //width
 			tailleImg.add(windowH); //height
 		}
 		else {

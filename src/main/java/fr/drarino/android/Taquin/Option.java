@@ -57,7 +57,7 @@ public class Option extends Activity implements RadioGroup.OnCheckedChangeListen
 		//Coche automatiquement la preference utilisateurs 
 		// comme elle a ete enregistre dans les "settings"
 
-		switch (settings.getInt("rows", 0)) {
+		switch (settings.getInt("rows", rows)) {
 		case 3: radioRowsCols.check(R.id.RadioButton3x3); break;
 		case 6: radioRowsCols.check(R.id.RadioButton6x6); break;
 		default: radioRowsCols.check(R.id.RadioButton4x4);

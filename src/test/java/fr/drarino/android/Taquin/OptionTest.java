@@ -42,7 +42,7 @@ public class OptionTest {
 
 		controller.pause();
 		Option option = Robolectric.buildActivity(Option.class, started).setup().get();
-		assertEquals(R.id.RadioButton4x4, checked(option, R.id.RadioGroupRowsCols));
+		assertEquals(R.id.RadioButton3x3, checked(option, R.id.RadioGroupRowsCols));
 		assertEquals(R.id.RadioButtonNormal, checked(option, R.id.RadioGroupLevel));
 		option.findViewById(R.id.RadioButton6x6).performClick();
 		option.findViewById(R.id.RadioButtonHard).performClick();

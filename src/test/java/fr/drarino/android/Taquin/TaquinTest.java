@@ -59,6 +59,16 @@ public class TaquinTest {
 		return (Bitmap[]) answer.get(tiles());
 	}
 
+	/** A position can be solved when the tiles' inversions and the blank's steps from the top-left are both even or both odd. */
+	private boolean solvable() throws Exception {
+		Bitmap[] order = order();
+		int parity = tiles().getBlackPosition() / 3 + tiles().getBlackPosition() % 3;
+		for (int i = 0; i < order.length; i++)
+			for (int j = i + 1; j < order.length; j++)
+				if (Arrays.asList(solved()).indexOf(order[i]) > Arrays.asList(solved()).indexOf(order[j])) parity++;
+		return parity % 2 == 0;
+	}
+
 	private void tap(int position) {
 		game.gridView.performItemClick(game.gridView.getChildAt(position), position, position);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -164,8 +174,12 @@ public class TaquinTest {
 	}
 
 	@Test
-	public void menuMelangerReshufflesTheSameTiles() throws Exception {
+	public void menuMelangerReshufflesTheSameTilesIntoASolvablePuzzle() throws Exception {
 		start();
+		for (int i = 0; i < 20; i++) {
+			shadowOf(game).clickMenuItem(4);
+			assertTrue(solvable());
+		}
 		ImageAdapter adapter = tiles();
 		Bitmap[] before = order();
 		final boolean[] changed = {false};
@@ -224,6 +238,8 @@ public class TaquinTest {
 		assertEquals(Arrays.asList(320, 200), Arrays.asList(wide.getWidth(), wide.getHeight()));
 		Bitmap tall = open(Uri.parse("content://pictures/tall"), png(300, 940));
 		assertEquals(Arrays.asList(150, 470), Arrays.asList(tall.getWidth(), tall.getHeight()));
+		Bitmap odd = open(Uri.parse("content://pictures/odd"), png(600, 480));
+		assertEquals(Arrays.asList(320, 256), Arrays.asList(odd.getWidth(), odd.getHeight()));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,10 +63,11 @@ public class TaquinTest {
 	/** A position can be solved when the tiles' inversions and the blank's steps from the top-left are both even or both odd. */
 	private boolean solvable() throws Exception {
 		Bitmap[] order = order();
+		List<Bitmap> solved = Arrays.asList(solved());
 		int parity = tiles().getBlackPosition() / 3 + tiles().getBlackPosition() % 3;
 		for (int i = 0; i < order.length; i++)
 			for (int j = i + 1; j < order.length; j++)
-				if (Arrays.asList(solved()).indexOf(order[i]) > Arrays.asList(solved()).indexOf(order[j])) parity++;
+				if (solved.indexOf(order[i]) > solved.indexOf(order[j])) parity++;
 		return parity % 2 == 0;
 	}
 

@@ -49,7 +49,7 @@ public class ImageAdapter extends BaseAdapter {
 		// size.
 		img = Bitmap.createScaledBitmap(img, tImg.get(0) , tImg.get(1), true);
 
-		//On decoupe l'image en n partie et on ajoute l'image tabImg´ et on le melange
+		//On decoupe l'image en n partie et on ajoute l'image tabImg et on le melange
 		cutImage();
 	}
 

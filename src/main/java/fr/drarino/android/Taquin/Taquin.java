@@ -117,7 +117,7 @@ public class Taquin extends Activity implements View.OnKeyListener, AdapterView.
 
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-		//d&eacutetecte les touches appuyees
+		//détecte les touches appuyees
 
 		if (event.getAction()==KeyEvent.ACTION_DOWN) {
 			switch (keyCode) {
